@@ -113,7 +113,7 @@ public void drawRadMsg() {
  }
 
  public void drawRxMsg() {
-    drawTxtField("                            ",244,680);//erase
+    drawTxtField("                            ",244,494);//erase
     drawTxtField(msgRx,248,494);
  }
 
@@ -122,7 +122,7 @@ public void drawRadMsg() {
  }
  
 public void drawTxMsg() {
-    drawTxtField("                            ",540,680);//erase 
+    drawTxtField("                            ",540,494);//erase 
     drawTxtField(msgTx,528,494);
 }
 
@@ -213,7 +213,7 @@ if(mX>718 & mX<778 & mY>22 & mY<84)
     radarClick(); 
    }
 //############### Get Rescan COM Ports
-  if (mX>85 & mX<172 & mY>674 & mY<700) //Press in COM Name field
+  if (mX>85 & mX<172 & mY>488 & mY<514) //Press in COM Name field
     {
       getCOMPort();
     }

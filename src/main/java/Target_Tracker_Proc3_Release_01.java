@@ -340,7 +340,7 @@ String test;  // Third character, marks a target message
       Theta = data.substring(index+1,data.length());
       angle = PApplet.parseFloat(Theta)/180*PI;
       x = originX - distance*cos(angle);
-      y = originY + -1*distance*sin(angle);
+      y = originY - distance*sin(angle);
       drawFlag=1;
       } else if (distance<0){
         refreshFlag=1;  //Refresh Only
